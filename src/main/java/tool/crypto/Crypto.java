@@ -11,10 +11,11 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 import tool.handlestring.StringFormat;
 
@@ -81,7 +82,7 @@ public class Crypto {
 	 */
 	public static byte[] desEncrypt3(String message, String key) throws Exception {
 		Cipher cipher = Cipher.getInstance("DESede");// 获取Cipher对象
-		DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));// 用密钥字节数组实例化DES
+		DESedeKeySpec desKeySpec = new DESedeKeySpec(key.getBytes("UTF-8"));// 用密钥字节数组实例化DES
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");// 指定密码算法的工厂
 		SecretKey secretKey = keyFactory.generateSecret(desKeySpec);// 用密钥对象实例化SecretKey
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey);
@@ -199,8 +200,7 @@ public class Crypto {
 		SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 		IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
 		cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] bytes=decoder.decodeBuffer(message);
+		byte[] bytes=Base64.getMimeDecoder().decode(message);
 		return cipher.doFinal(bytes);
 	}catch(Exception e){
 		return null;
