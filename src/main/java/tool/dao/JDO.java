@@ -44,14 +44,20 @@ public class JDO {
 	}
 
 	private void execute(String sql, List params) throws SQLException {
-		logger.debug(sql + " " + params);
-		try (PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int i = 0; i < params.size(); i++) {
-				Object v = params.get(i);
-				ps.setObject(i + 1, v instanceof Date ? new Timestamp(((Date) v).getTime()) : v);
-			}
+		try (PreparedStatement ps = prepare(sql, params)) {
 			ps.executeUpdate();
 		}
+	}
+
+	/** 语句及其参数，日期按 Timestamp 传 */
+	PreparedStatement prepare(String sql, List params) throws SQLException {
+		logger.debug(sql + " " + params);
+		PreparedStatement ps = con.prepareStatement(sql);
+		for (int i = 0; i < params.size(); i++) {
+			Object v = params.get(i);
+			ps.setObject(i + 1, v instanceof Date ? new Timestamp(((Date) v).getTime()) : v);
+		}
+		return ps;
 	}
 
 	public void commit() throws SQLException {

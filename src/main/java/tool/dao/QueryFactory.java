@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -47,10 +48,7 @@ public class QueryFactory {
 	private static List select(String table, String sql, Object... params) throws SQLException {
 		List rows = new ArrayList();
 		JDO jdo = new JDO("query");
-		try (PreparedStatement ps = jdo.getCon().prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
+		try (PreparedStatement ps = jdo.prepare(sql, Arrays.asList(params))) {
 			ResultSet rs = ps.executeQuery();
 			ResultSetMetaData meta = rs.getMetaData();
 			while (rs.next()) {
