@@ -16,6 +16,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import java.util.Base64;
+import java.util.ResourceBundle;
 
 import tool.handlestring.StringFormat;
 
@@ -24,8 +25,8 @@ public class Crypto {
 	/** ISO-8859-1 */
 	public static final String ISO_8859_1 = "ISO-8859-1";
 	
-	/** des密钥，长度必须是8 */
-	private static String secretKey = "CHANGEME";
+	/** des密钥，长度必须是8，取自 config.properties 的 crypto.key */
+	private static String secretKey = ResourceBundle.getBundle("config").getString("crypto.key");
 
 	private byte[] transform(final byte[] source, final int mode) {
 		byte[] result = null;

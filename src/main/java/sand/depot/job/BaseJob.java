@@ -239,6 +239,7 @@ public abstract class BaseJob  implements Job {
 				
 				_jdo.update(_task);	
 				_jdo.add(_tasklog);	
+				_jdo.commit();
 									
 			} catch (SQLException e1) {
 
