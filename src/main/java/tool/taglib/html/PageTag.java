@@ -150,8 +150,8 @@ public class PageTag extends BasicHTMLTag {
 		return nestTable;
 	}
 
-	public void setNestTable(String nt) {
-		this.nestTable = nt;
+	public void setNestTable(String nestTable) {
+		this.nestTable = nestTable;
 	}
 
 	public String getAction() {
@@ -160,8 +160,8 @@ public class PageTag extends BasicHTMLTag {
 		return "/" + this.action;
 	}
 
-	public void setAction(String nt) {
-		this.action = nt;
+	public void setAction(String action) {
+		this.action = action;
 	}
 
 	public String getType() {
@@ -176,8 +176,8 @@ public class PageTag extends BasicHTMLTag {
 		return size;
 	}
 
-	public void setSize(int table) {
-		this.size = table;
+	public void setSize(int size) {
+		this.size = size;
 	}
 
 	public void setDefaultText(String text) {
