@@ -106,8 +106,7 @@ public class Crypto {
 		}
 
 		// 创建要处理的字节数组
-		byte[] byteSource = null;
-		byteSource = source.getBytes();
+		byte[] byteSource = source.getBytes();
 		
 		byte[] byteResult = this.transform(byteSource, Cipher.ENCRYPT_MODE);
 		
@@ -146,7 +145,6 @@ public class Crypto {
 	public String deDes(final String source) {
 
 		// 检验参数合法性
-		String result = null;
 		if (source == null) {
 			throw new RuntimeException("要解密的参数空");
 		}
@@ -165,9 +163,7 @@ public class Crypto {
 
 		byte[] byteResult = this.transform(byteSource, Cipher.DECRYPT_MODE);
 		
-		result = new String(byteResult);
-
-		return result;
+		return new String(byteResult);
 
 	}
 
@@ -185,8 +181,7 @@ public class Crypto {
 		SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 		IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
-		byte[] bytes=message.getBytes("UTF-8");
-		return cipher.doFinal(bytes);
+		return cipher.doFinal(message.getBytes("UTF-8"));
 	}
 	/**
 	 * DES解密，密文为Base64编码，出错时返回null

@@ -68,9 +68,7 @@ public abstract class BaseJob  implements Job {
 	
 	
 	public static BizObject currentTask() {
-        BizObject bizTask = (BizObject) task.get();
-        if(bizTask!=null)return bizTask;
-        return null;  
+        return (BizObject) task.get();
     }
 
 	public static void log(String s) {
@@ -105,8 +103,7 @@ public abstract class BaseJob  implements Job {
 		BizObject obj = new BizObject("TASK");
 		QueryFactory objQF = new QueryFactory(obj);
 		try {
-			List list = objQF.query();
-			return list;
+			return objQF.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;

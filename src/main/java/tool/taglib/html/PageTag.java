@@ -30,9 +30,8 @@ public class PageTag extends BasicHTMLTag {
 
 	private String getContentForTable(String tableName, String value) {
 		// product.id
-		String table = tableName;
 		String content = "";
-		StringTokenizer token = new StringTokenizer(table, ".");
+		StringTokenizer token = new StringTokenizer(tableName, ".");
 		if (token.countTokens() == 2) {
 			String objName = token.nextToken();
 			String objProperty = token.nextToken().toLowerCase();
